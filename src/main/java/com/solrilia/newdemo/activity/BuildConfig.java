@@ -1,0 +1,5 @@
+package com.solrilia.newdemo.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
