@@ -71,7 +71,7 @@ public class FileList extends Activity {
 		}
 	}
 
-	//创建存储目录，目录已存在时查找其中的文件
+	//创建存储目录，然后查找其中的文件
 	private void checkDisk(){
 		File rootFile = Environment.getExternalStorageDirectory();
 		String rootPath = rootFile.getAbsolutePath();
@@ -83,9 +83,8 @@ public class FileList extends Activity {
 		pathFile = new File(rootPath+"/Eloam/Photo/");
 		if (!pathFile.exists()) {
 			pathFile.mkdirs();
-		}else {
-			checkFile(pathFile,Type);
-		}	
+		}
+		checkFile(pathFile,Type);
 	}
 	
 	//检测指定路径是否存在文件
@@ -148,7 +147,7 @@ public class FileList extends Activity {
 						|| files[i].getAbsolutePath().toLowerCase().endsWith(".mp4")){
 					tmp.add(files[i]);
 					//显示文件对应的照片
-					String photopath = files[i].getAbsolutePath().toLowerCase().replace(".avi", ".jpg");
+					String photopath = files[i].getAbsolutePath().replace(".avi", ".jpg");
 					File photofile = new File(photopath);
 					if (photofile.exists() == true) {
 						if (temp.indexOf(photofile.getAbsolutePath())==-1) {

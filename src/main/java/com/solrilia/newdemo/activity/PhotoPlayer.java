@@ -298,12 +298,13 @@ public class PhotoPlayer extends Activity {
 
 	/**
 	 *
-	 * 单次点击事件监听类
+	 * 单次点击事件监听类: the attacher takes the image's touches, so a tap is handed on as a click
 	 *
 	 */
 	private class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
 		@Override
 		public void onPhotoTap(View view, float x, float y) {
+			view.performClick();
 		}
 	}
 }

@@ -19,6 +19,7 @@ import com.solrilia.newdemo.activity.R;
 import com.solrilia.newdemo.activity.VideoPlayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
@@ -50,6 +51,9 @@ public class FileAdapter extends BaseAdapter {
 		this.photo = photo;
 		this.Type = Type;
 		imageLoader = ImageLoader.getInstance();
+		// The grid may be the first to load images, so the shared ImageLoader is initialised here
+		// too, the way PhotoPlayer does.
+		imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
 		mInflater = LayoutInflater.from(activity);
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.ic_stub)
