@@ -76,8 +76,8 @@ public class Connect {
 		rv=new RemoteViews(context.getPackageName(), R.layout.notification);
 		if(networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)){
 			WifiInfo wifiInfo=wifiManager.getConnectionInfo();
-			// getSSID may include surrounding quotes on newer platforms, which would also affect
-			// the "cvw" prefix checks that use curDevString.
+			// getSSID gives a UTF-8 SSID in quotes, so the "cvw" prefix checks on curDevString drop
+			// them first.
 			String cur=wifiInfo.getSSID();
 			strength = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
 			Log.e(Tag, cur);
@@ -119,7 +119,7 @@ public class Connect {
 								if(is_device_connect() == 1){
 									String curDev = curDevString();
 									if (curDev != null) {
-										if (curDev.toLowerCase().startsWith("cvw")) {
+										if (curDev.replace("\"", "").toLowerCase().startsWith("cvw")) {
 											isStop = true;
 											return;
 										} else {
@@ -229,7 +229,7 @@ public class Connect {
 	public boolean rightConnect(){
 		
 		String curString=curDevString();
-		return curString.toLowerCase().startsWith("cvw");
+		return curString.replace("\"", "").toLowerCase().startsWith("cvw");
 	}
 	/**
 	 * Despite the name, it returns true when the app's process is in the foreground, and false
