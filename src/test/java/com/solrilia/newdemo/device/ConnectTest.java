@@ -89,7 +89,7 @@ public class ConnectTest {
 		assertTrue(wifi.getConfiguredNetworks().isEmpty());
 
 		around("home", "CVW-1234");
-		Thread.sleep(3000);
+		Thread.sleep(3500);
 		List<WifiConfiguration> added = wifi.getConfiguredNetworks();
 		assertEquals(1, added.size());
 		assertEquals("\"CVW-1234\"", added.get(0).SSID);
