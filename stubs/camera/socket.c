@@ -123,10 +123,11 @@ static void tag(const char *fourcc) {
     fwrite(fourcc, 1, 4, rec);
 }
 
-/* RIFF, hdrl (avih, strl with strh and strf) and the movi list's head: 224 bytes. */
-static void write_headers(unsigned movi_size, unsigned riff_size) {
+/* RIFF, hdrl (avih, strl with strh and strf) and the movi list's head: 224 bytes. The RIFF size
+ * counts the movi list and the index (index_size bytes, with its own head) that follow. */
+static void write_headers(unsigned movi_size, unsigned index_size) {
     fseek(rec, 0, SEEK_SET);
-    tag("RIFF"); put32(riff_size); tag("AVI ");
+    tag("RIFF"); put32(4 + 8 + 192 + 8 + movi_size + index_size); tag("AVI ");
     tag("LIST"); put32(192); tag("hdrl");
     tag("avih"); put32(56);
     put32(video_fps > 0 ? 1000000 / video_fps : 0);
@@ -169,7 +170,7 @@ JNIEXPORT void JNICALL Java_com_solrilia_newdemo_device_Wifi_StartRec(JNIEnv *en
     if (rec == NULL) {
         rec = fopen(name, "wb");
         frame_count = largest_frame = 0;
-        if (rec != NULL) write_headers(4, 4 + 8 + 192 + 8 + 4);
+        if (rec != NULL) write_headers(4, 0);
     }
     pthread_mutex_unlock(&rec_lock);
     (*env)->ReleaseStringUTFChars(env, path, name);
@@ -209,7 +210,7 @@ JNIEXPORT void JNICALL Java_com_solrilia_newdemo_device_Wifi_Stop(JNIEnv *env, j
             put32(frame_sizes[i]);
             offset += 8 + frame_sizes[i] + frame_sizes[i] % 2;
         }
-        write_headers(offset, 4 + 8 + 192 + 8 + offset + 8 + 16 * frame_count);
+        write_headers(offset, 8 + 16 * frame_count);
         fclose(rec);
         rec = NULL;
     }

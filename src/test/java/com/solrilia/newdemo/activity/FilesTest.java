@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,10 +40,7 @@ public class FilesTest {
 
 	private static File jpeg(String path, int width, int height) throws IOException {
 		File file = eloam(path);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-					.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		Frames.jpeg(file, width, height, Color.BLACK);
 		return file;
 	}
 
@@ -51,7 +48,7 @@ public class FilesTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileList.class)
 				.putExtra("filelist_type", type);
 		FileList list = Robolectric.buildActivity(FileList.class, intent).setup().get();
-		GridView grid = (GridView) list.findViewById(R.id.filelist_cm215_gridview);
+		GridView grid = grid(list);
 		Frames.waitFor(() -> grid.getChildCount() == grid.getCount());
 		return list;
 	}

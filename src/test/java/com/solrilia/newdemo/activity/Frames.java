@@ -23,14 +23,19 @@ final class Frames {
 	static File camera(int count) throws IOException {
 		File dir = Files.createTempDirectory("frames").toFile();
 		for (int i = 0; i < count; i++) {
-			Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-			frame.eraseColor(Color.rgb(40 * i, 100, 200));
-			try (FileOutputStream out = new FileOutputStream(new File(dir, "frame" + i + ".jpg"))) {
-				frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
+			jpeg(new File(dir, "frame" + i + ".jpg"), WIDTH, HEIGHT, Color.rgb(40 * i, 100, 200));
 		}
 		System.setProperty("camera.frames", dir.getPath());
 		return dir;
+	}
+
+	/** Writes a real JPEG of one colour. */
+	static void jpeg(File file, int width, int height, int color) throws IOException {
+		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		image.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 	}
 
 	static void noCamera() {

@@ -42,6 +42,7 @@ public class ConnectTest {
 	private Application app;
 	private WifiManager wifi;
 	private ConnectivityManager connectivity;
+	private NotificationManager notifications;
 	private Connect connect;
 
 	@Before
@@ -49,6 +50,7 @@ public class ConnectTest {
 		app = RuntimeEnvironment.getApplication();
 		wifi = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
 		connectivity = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+		notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
 		connect = new Connect(app);
 	}
 
@@ -118,8 +120,7 @@ public class ConnectTest {
 	}
 
 	private void expectNotification(String text, int icon) {
-		NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
-		Notification shown = shadowOf(manager).getNotification(10);
+		Notification shown = shadowOf(notifications).getNotification(10);
 		assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(Play.class.getName(),
 				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -141,8 +142,7 @@ public class ConnectTest {
 		expectNotification("未连接设备", R.drawable.botones_wifi);
 
 		connect.closeNotification();
-		NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
-		assertNull(shadowOf(manager).getNotification(10));
+		assertNull(shadowOf(notifications).getNotification(10));
 	}
 
 	@Test
