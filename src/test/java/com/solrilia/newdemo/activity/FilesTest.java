@@ -75,6 +75,7 @@ public class FilesTest {
 		eloam("Photo/notes.txt").createNewFile();
 		FileList list = list(0);
 		assertEquals(3, grid(list).getCount());
+		assertTrue("cells overlap", grid(list).getChildAt(0).getRight() <= grid(list).getChildAt(1).getLeft());
 
 		File first = (File) grid(list).getItemAtPosition(0);
 		clickCell(list, 0, R.id.fileadapter_cm215_delete_icon);
