@@ -28,6 +28,7 @@ static char wifi_password[64];
 static const int modes[][3] = {{640, 480, 15}, {320, 240, 30}};
 static const int mode_count = sizeof modes / sizeof modes[0];
 static int current_mode;
+static int socket_open;
 
 /* ---- the camera: the folder of frames ---- */
 
@@ -217,21 +218,26 @@ JNIEXPORT void JNICALL Java_com_solrilia_newdemo_device_Wifi_Stop(JNIEnv *env, j
     pthread_mutex_unlock(&rec_lock);
 }
 
-/* ---- the camera's settings ---- */
+/* ---- the camera's settings: commands go through the socket that initSocket opens ---- */
 
 JNIEXPORT jint JNICALL Java_com_solrilia_newdemo_device_Socket_initSocket(JNIEnv *env, jobject self) {
-    return camera_there(env);
+    return socket_open = camera_there(env);
 }
 
 JNIEXPORT jint JNICALL Java_com_solrilia_newdemo_device_Socket_closeSocket(JNIEnv *env, jobject self) {
+    socket_open = 0;
     return 0;
 }
 
-/* Copies a value of min to max bytes into setting; 1 when the camera is there and takes it. */
+static int connected(JNIEnv *env) {
+    return socket_open && camera_there(env);
+}
+
+/* Copies a value of min to max bytes into setting; 1 when the camera is connected and takes it. */
 static jint set_text(JNIEnv *env, jstring value, size_t min, size_t max, char *setting) {
     const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
     size_t n = strlen(chars);
-    int taken = camera_there(env) && n >= min && n <= max;
+    int taken = connected(env) && n >= min && n <= max;
     if (taken) strcpy(setting, chars);
     (*env)->ReleaseStringUTFChars(env, value, chars);
     return taken;
@@ -247,18 +253,18 @@ JNIEXPORT jint JNICALL Java_com_solrilia_newdemo_device_Socket_sendChangePasswor
 }
 
 JNIEXPORT jint JNICALL Java_com_solrilia_newdemo_device_Socket_sendClearPassword(JNIEnv *env, jobject self) {
-    if (!camera_there(env)) return 0;
+    if (!connected(env)) return 0;
     wifi_password[0] = 0;
     return 1;
 }
 
 JNIEXPORT jint JNICALL Java_com_solrilia_newdemo_device_Socket_sendReboot(JNIEnv *env, jobject self) {
-    return camera_there(env);
+    return connected(env);
 }
 
 JNIEXPORT jint JNICALL Java_com_solrilia_newdemo_device_Socket_sendChangeResolution(JNIEnv *env, jobject self,
                                                                                  jint width, jint height) {
-    if (!camera_there(env)) return 0;
+    if (!connected(env)) return 0;
     for (int i = 0; i < mode_count; i++) {
         if (modes[i][0] == width && modes[i][1] == height) {
             current_mode = i;
@@ -270,7 +276,7 @@ JNIEXPORT jint JNICALL Java_com_solrilia_newdemo_device_Socket_sendChangeResolut
 
 /* A count byte, then for each mode: width low, width high, height low, height high, frame rate. */
 JNIEXPORT jbyteArray JNICALL Java_com_solrilia_newdemo_device_Socket_getResolution(JNIEnv *env, jobject self) {
-    if (!camera_there(env)) return NULL;
+    if (!connected(env)) return NULL;
     jbyte reply[1 + 5 * mode_count];
     reply[0] = mode_count;
     for (int i = 0; i < mode_count; i++) {

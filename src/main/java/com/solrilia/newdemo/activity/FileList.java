@@ -140,6 +140,9 @@ public class FileList extends Activity {
 		List<File> tmp = new ArrayList<File>();
 		List<String> temp = new ArrayList<String>();
 		File []files = file.listFiles();
+		// listFiles returns null when the folder cannot be read; such a folder adds nothing.
+		if (files == null)
+			return;
 		for (int i = 0; i<files.length ; i++) {
 			if (files[i].isFile()) {
 				if(files[i].getAbsolutePath().toLowerCase().endsWith(".avi")

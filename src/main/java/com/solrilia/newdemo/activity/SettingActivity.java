@@ -182,10 +182,9 @@ public class SettingActivity extends Activity{
 							handler.sendEmptyMessage(1);//弹出 设置失败
 						break;
 					case CMD_GET_CAMERA_RESOLUTION:	
-						// The list is cleared on the worker thread while the spinner adapter may
-						// still be holding the same list. The rebuild only happens once message 2
-						// arrives.
-						params.clear();
+						// Each fetch fills its own list; message 2 hands it to the UI thread,
+						// which gives it to the spinner.
+						ArrayList<String> list=new ArrayList<String>();
 						byte[] buf_tmp= mSocket.getResolution();
 						if(buf_tmp!=null&&buf_tmp.length>0){						
 							// 首字节为条目数，每条 5 字节：宽(低,高)、高(低,高)、帧率
@@ -201,13 +200,12 @@ public class SettingActivity extends Activity{
 								mHeight=byteToInt(buf_tmp[3+i*5])+((buf_tmp[4+i*5])<<8);
 								fps=buf_tmp[5+i*5];
 	
-								params.add(mWidth+"*"+mHeight);
+								list.add(mWidth+"*"+mHeight);
 								Log.e(Tag,Integer.toString(mWidth)+"*"+mHeight+" "+fps);
 							}
 							// Message 2 is sent only when a non-empty reply arrives, so on a null
-							// or empty reply the spinner keeps its previous adapter even though
-							// params is now empty.
-							handler.sendEmptyMessage(2);
+							// or empty reply the spinner keeps its previous list.
+							handler.obtainMessage(2, list).sendToTarget();
 						}
 						break;
 					}
@@ -237,6 +235,7 @@ public class SettingActivity extends Activity{
   					WIFI_Dialog("设置失敗");
 					break;
   				case 2:
+					params=(ArrayList<String>) message.obj;
 					mAdapter = new ArrayAdapter<String>(SettingActivity.this,
 									android.R.layout.simple_spinner_item, params);
 
@@ -244,7 +243,6 @@ public class SettingActivity extends Activity{
 
 					spin_Resolution.setAdapter(mAdapter);	
 					
-					// The saved index is applied without a range check against the new list size.
 					int pos=getDefaultResolution();
 					spin_Resolution.setSelection(pos);
 					
@@ -316,6 +314,10 @@ public class SettingActivity extends Activity{
 					
 				case R.id.setting_button_resolutionid:	
 					resSelectedItem=spin_Resolution.getSelectedItemPosition();
+					if(resSelectedItem<0){	// the camera has listed no resolution
+						WIFI_Dialog("错误的分辨率或者帧率！");
+						break;
+					}
 					// Items are stored as "width*height". Example: "640*480" splits at index 3
 					// into 640 and 480.
 					String resStr=(String) spin_Resolution.getItemAtPosition(resSelectedItem).toString();
@@ -418,8 +420,7 @@ public class SettingActivity extends Activity{
 	{
 		Log.e("", "---Lw_Operater_Interface--onStop---");
 		super.onStop();
-		// The socket is closed on every stop. onCreate is where it gets opened, so a restarted
-		// instance does not reopen it.
+		// The socket is closed on every stop; onRestart opens it again.
 		if(mSocket!=null)
 		mSocket.closeSocket();
 	} 
@@ -437,6 +438,7 @@ public class SettingActivity extends Activity{
 	{		
 		Log.e("", "---Lw_Operater_Interface--onRestart---");     		 
         super.onRestart();
+        mSocket.initSocket();
 	} 
 
 	/*设置默认分辨率
@@ -452,8 +454,9 @@ public class SettingActivity extends Activity{
 	/*获取默认分辨率*/
 	private int getDefaultResolution(){
 		SharedPreferences perfer = getSharedPreferences("DefaultResolution", 0);
-		// Falls back to item 0 when nothing has been saved yet.
+		// Falls back to item 0 when nothing has been saved yet, or the saved item is not in the list.
 		int position= perfer.getInt("DefaultResolution", 0);
+		if(position>=params.size()) position=0;
 		
 		return position;
 	}

@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
+	private ActivityController<SettingActivity> controller;
 	private SettingActivity setting;
 
 	@After
@@ -24,7 +26,8 @@ public class SettingTest {
 	}
 
 	private Spinner open() throws Exception {
-		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		controller = Robolectric.buildActivity(SettingActivity.class).setup();
+		setting = controller.get();
 		Spinner spinner = (Spinner) setting.findViewById(R.id.spin_Resolution);
 		Frames.waitFor(() -> spinner.getCount() == 2);
 		return spinner;
@@ -58,6 +61,11 @@ public class SettingTest {
 		assertEquals("640*480", spinner.getItemAtPosition(0));
 		assertEquals("320*240", spinner.getItemAtPosition(1));
 		assertEquals(1, spinner.getSelectedItemPosition());
+
+		setting.getSharedPreferences("DefaultResolution", 0).edit().putInt("DefaultResolution", 5).commit();
+		click(R.id.btn_GetResolution);
+		Frames.run(300);
+		assertEquals(0, spinner.getSelectedItemPosition());
 	}
 
 	@Test
@@ -79,6 +87,18 @@ public class SettingTest {
 		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		click(R.id.setting_button_restartid);
 		expectDialog("设置失敗");
+		type(R.id.setting_text_frameid, "30");
+		click(R.id.setting_button_resolutionid);
+		expectDialog("错误的分辨率或者帧率！");
+	}
+
+	@Test
+	public void commandsWorkAgainWhenTheScreenComesBack() throws Exception {
+		Frames.camera(1);
+		open();
+		controller.pause().stop().restart().start().resume();
+		click(R.id.setting_button_clear_passwordid);
+		expectDialog("设置成功");
 	}
 
 	@Test
@@ -92,5 +112,11 @@ public class SettingTest {
 		click(R.id.setting_button_resolutionid);
 		expectDialog("设置成功");
 		assertEquals(1, setting.getSharedPreferences("DefaultResolution", 0).getInt("DefaultResolution", 0));
+
+		Frames.noCamera();
+		click(R.id.btn_GetResolution);
+		Frames.run(300);
+		click(R.id.setting_button_resolutionid);
+		expectDialog("设置失敗");
 	}
 }
