@@ -46,7 +46,7 @@ public class Connect {
 	
 	private String Tag="Connect";
 	private Thread connectThread=null;
-	private boolean isStop=false;
+	private volatile boolean isStop=false;
 	private ActivityManager activityManager=null;
 	private boolean is_start_connect=false;
 	public Connect(Context context) {
@@ -104,12 +104,11 @@ public class Connect {
 	 */
 	public void autoConnect(){
 		if(connectThread == null || !connectThread.isAlive()){
-			// if the thread does not exist or has already exited
+			// if the thread does not exist or has already exited; reset before it starts, so a
+			// stopConnect that arrives before the thread runs still stops it
+			isStop=false;
 			connectThread=new Thread(){
 				public void run() {
-					// Resetting here means a stopConnect that arrives before the thread runs is
-					// overwritten.
-					isStop=false;
 					while(!isStop){
 						try {
 							String dev=getDevString();
@@ -155,7 +154,7 @@ public class Connect {
 	}
 	/**
 	 * The first call only builds the notification from the live state and ignores both arguments.
-	 * Later calls patch the RemoteViews, but they do not call notify again. strength must be in
+	 * Later calls patch the RemoteViews and post the notification again. strength must be in
 	 * the range 0 to 4.
 	 */
 	public void Update(int strength, int type){
@@ -179,6 +178,7 @@ public class Connect {
 				rv.setTextViewText(R.id.notification_top_textview, "\u8bbe\u5907\u8fde\u63a5\u4e2d,\u8bf7\u7a0d\u540e\uff01");
 				rv.setImageViewResource(R.id.notification_top_single_icon, bitmapid[0]);
 			}
+			notificationManager.notify(10, notification);
 		}
 	}
 	

@@ -66,7 +66,7 @@ public class Wifi {
 	public DatagramSocket socket = null;
 	private InetAddress Inetaddress = null;
 	private Thread videoCaptureThread;
-	private boolean isStop=false;
+	private volatile boolean isStop=false;
 	private SurfaceView m_surfaceView=null;
 	private PathConfig pathConfig=null; //设置文件路径
 	private boolean has_record_start=false; //是否开始录像
@@ -96,7 +96,8 @@ public class Wifi {
 	 */
 	public void runWifi(){
 		HttpStart();
-		media = new Media(activity);
+		if(media == null)
+			media = new Media(activity);
 	    isStop=false;
 	    CreateSocket(46890);
 	    startWifi();
@@ -275,10 +276,15 @@ public class Wifi {
 	public void exit(){
 		isStop=true;
 		has_wifi_connect=false;
-		// Native recording is stopped only if a recording was running, so Stop is not called
-		// without a matching StartRec.
+		// A recording ends here as the record button ends it. Native recording is stopped only if
+		// it was started, so Stop is not called without a matching StartRec.
 		if(has_video_pressed){
-			Stop();
+			hideRecord();
+			Play_CM215_CamRecord_Icon.setImageResource(R.drawable.ic_launcher_camcorder);
+			if(has_record_start){
+				has_record_start=false;
+				Stop();
+			}
 			has_video_pressed=false;
 		}
 		HttpStop();
@@ -327,8 +333,10 @@ public class Wifi {
 				}else{
 					hideRecord();
 					Play_CM215_CamRecord_Icon.setImageResource(R.drawable.ic_launcher_camcorder);
-					has_record_start=false;
-					Stop();
+					if(has_record_start){
+						has_record_start=false;
+						Stop();
+					}
 					has_video_pressed=false;
 					StopTimer();
 					clearTime();

@@ -112,6 +112,19 @@ public class PlayTest {
 		}
 	}
 
+	@Test
+	public void pausingEndsTheRecording() throws Exception {
+		ImageView icon = (ImageView) play.findViewById(R.id.play_cm215_right_camrecord_icon);
+		TextView time = (TextView) play.findViewById(R.id.play_cm215_record_time);
+		icon.performClick();
+		Frames.run(1200);
+		controller.pause().resume();
+		String shown = time.getText().toString();
+		Frames.run(2200);
+		assertEquals(shown, time.getText().toString());
+		assertEquals(color(play.getDrawable(R.drawable.ic_launcher_camcorder)), color(icon.getDrawable()));
+	}
+
 	private static int le32(byte[] b, int at) {
 		return (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8 | (b[at + 2] & 0xFF) << 16 | (b[at + 3] & 0xFF) << 24;
 	}

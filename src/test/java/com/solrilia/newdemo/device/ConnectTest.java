@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -143,6 +144,16 @@ public class ConnectTest {
 
 		connect.closeNotification();
 		assertNull(shadowOf(notifications).getNotification(10));
+	}
+
+	@Test
+	public void updatePostsTheNewState() {
+		state(null);
+		connect.Update(0, 2);
+		long posted = notifications.getActiveNotifications()[0].getPostTime();
+		SystemClock.sleep(1000);
+		connect.Update(0, 3);
+		assertTrue(notifications.getActiveNotifications()[0].getPostTime() > posted);
 	}
 
 	@Test
