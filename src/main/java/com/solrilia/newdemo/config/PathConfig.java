@@ -16,10 +16,10 @@ public class PathConfig {
 	private String vpPath="";
 	/**
 	 * Builds a timestamped .jpg path under external storage in Eloam/Photo and creates an empty
-	 * file there. On any exception it returns the previous photoPath, which is "" on the first
-	 * call.
+	 * file there. On any exception it returns "", so that no earlier photo is written over.
 	 */
 	public String setPhotoPath() {
+		photoPath="";
 		try {
 			String sdpath = Environment.getExternalStorageDirectory().toString();
 			String photoname="";
@@ -52,8 +52,7 @@ public class PathConfig {
 		return photoPath;
 	}
 	/**
-	 * Returns the absolute path of an empty .avi file. On failure it may return the bare name
-	 * without the extension, or "".
+	 * Returns the absolute path of an empty .avi file, or "" on failure.
 	 */
 	public String setVideoPath() {
 		String vPath="";
@@ -66,6 +65,7 @@ public class PathConfig {
 			}
 			vPath=videoFile.getAbsolutePath();
 		} catch (Exception e) {
+			vPath="";
 			e.printStackTrace();
 		}
 		return vPath;
@@ -109,12 +109,14 @@ public class PathConfig {
 		}
 		File file = new File(path);
 		try {
-			// If compress throws before close, the stream is left open. Only IOException is
-			// caught.
+			// The stream is closed even if compress or flush throws. Only IOException is caught.
 			FileOutputStream out = new FileOutputStream(file);
-			src.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				src.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
