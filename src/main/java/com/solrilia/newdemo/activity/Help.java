@@ -32,7 +32,7 @@ public class Help extends Activity{
 		win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (getAndroidSDKVersion() >= 14) {
+		if (getAndroidSDKVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			enterLightsOutMode(getWindow()); //SDK 4.0 以上隐藏apk获取焦点时三个状态键出现;
 		}
 		super.onCreate(savedInstanceState);
@@ -46,7 +46,7 @@ public class Help extends Activity{
 	private void init(){
 		Help_CM215_Top_Bj = (ImageView) findViewById(R.id.help_cm215_top_bj);
 		Help_CM215_Back_Icon = (ImageView) findViewById(R.id.help_cm215_back_icon);
-		android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.width  = width;
 		// The top image spans the full screen width and one eighth of its height; for 800 px that
 		// is 100 px.

@@ -42,7 +42,7 @@ public class HomeActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Only on API 14 and above, where the low-profile flag exists.
-		if (getAndroidSDKVersion() >= 14) {
+		if (getAndroidSDKVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			enterLightsOutMode(getWindow()); //SDK 4.0 以上隐藏apk获取焦点时三个状态键出现;
 		}
 		super.onCreate(savedInstanceState);

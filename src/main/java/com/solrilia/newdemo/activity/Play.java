@@ -43,7 +43,6 @@ public class Play extends Activity {
     
 	@Override
 	protected void onCreate(Bundle Icicle) {
-		final Window win = getWindow();  
 		// Window features must be requested before setContentView below adds content, otherwise
 		// the framework throws, so this call has to stay ahead of line 52.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -52,7 +51,7 @@ public class Play extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN); 
        	// SYSTEM_UI_FLAG_LOW_PROFILE exists only from API 14; a version of 0 from a failed parse
        	// skips this call.
-       	if(getAndroidSDKVersion()>=14)
+       	if(getAndroidSDKVersion()>=android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
        		enterLightsOutMode(getWindow());
         super.onCreate(Icicle);
         setContentView(R.layout.play);

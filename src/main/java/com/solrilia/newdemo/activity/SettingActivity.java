@@ -76,8 +76,7 @@ public class SettingActivity extends Activity{
 		//------------
 		setContentView(R.layout.setting);  
 		//======获取屏幕长度、宽度======
-		DisplayMetrics dm =new DisplayMetrics();  
-		dm = getResources().getDisplayMetrics();			
+		DisplayMetrics dm = getResources().getDisplayMetrics();			
 		Width=dm.widthPixels;
 		Height=dm.heightPixels;		
 		mSocket=new Socket();
@@ -224,7 +223,7 @@ public class SettingActivity extends Activity{
 	}
 	//============遥控UI的消息处理===============================================
     private Handler handler=new Handler(){
-  		public void handleMessage(android.os.Message message){
+  		public void handleMessage(Message message){
   			super.handleMessage(message);
   			
   			switch(message.what){
@@ -320,7 +319,7 @@ public class SettingActivity extends Activity{
 					}
 					// Items are stored as "width*height". Example: "640*480" splits at index 3
 					// into 640 and 480.
-					String resStr=(String) spin_Resolution.getItemAtPosition(resSelectedItem).toString();
+					String resStr=spin_Resolution.getItemAtPosition(resSelectedItem).toString();
 					int index=resStr.indexOf("*");
 					int width=Integer.parseInt(resStr.substring(0, index));
 					int height=Integer.parseInt(resStr.substring(index+1, resStr.length()));
@@ -445,15 +444,15 @@ public class SettingActivity extends Activity{
 	 * @param position 当前item的位置
 	 */
 	private void setDefaultResolution(int position){
-		// Mode 0 is MODE_PRIVATE. The file and the key share the same name.
-		SharedPreferences perfer = getSharedPreferences("DefaultResolution", 0);
+		// The file and the key share the same name.
+		SharedPreferences perfer = getSharedPreferences("DefaultResolution", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editer =  perfer.edit();
 		editer.putInt("DefaultResolution", position);         //存入键值对
 		editer.commit();
 	}
 	/*获取默认分辨率*/
 	private int getDefaultResolution(){
-		SharedPreferences perfer = getSharedPreferences("DefaultResolution", 0);
+		SharedPreferences perfer = getSharedPreferences("DefaultResolution", Context.MODE_PRIVATE);
 		// Falls back to item 0 when nothing has been saved yet, or the saved item is not in the list.
 		int position= perfer.getInt("DefaultResolution", 0);
 		if(position>=params.size()) position=0;

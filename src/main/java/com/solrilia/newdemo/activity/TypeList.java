@@ -28,13 +28,12 @@ public class TypeList extends Activity {
 	    protected void onCreate(Bundle savedInstanceState) {
 	    	// Window flags are set before super.onCreate and setContentView. requestWindowFeature
 	    	// must come before the content is set.
-	    	getWindow();  
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  //去除标题
 			    
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    //API 14 及以上进入低调模式
-		if (getAndroidSDKVersion() >= 14) {
+		if (getAndroidSDKVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		    enterLightsOutMode(getWindow());
 		}
 	    	//------------------------  

@@ -20,7 +20,6 @@ import com.solrilia.newdemo.activity.Play;
 import com.solrilia.newdemo.activity.R;
 import com.solrilia.newdemo.module.WifiAdmin;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,7 +59,6 @@ public class Connect {
 	
 	public void showNotification(){
 		String tickerText="进入后台运行";
-		long time=System.currentTimeMillis();
 		notification=new Notification(R.drawable.icon72x72, tickerText, System.currentTimeMillis());
 		// The notification is marked ongoing so the user cannot swipe it away. closeNotification
 		// removes it by the same id, 10.
@@ -258,8 +256,7 @@ public class Connect {
 	 */
 	private String getDevString(){
 		String dev=null;
-		List<ScanResult> scanResults	=new ArrayList<ScanResult>();
-		scanResults=wifiManager.getScanResults();
+		List<ScanResult> scanResults=wifiManager.getScanResults();
 		if(scanResults.size()>0){
 			for(int i=0;i<scanResults.size();i++){
 				ScanResult scanResult=scanResults.get(i);

@@ -34,7 +34,7 @@ public class FileAdapter extends BaseAdapter {
 
 	private Activity activity = null;
 	private List<File> photo = new ArrayList<File>();
-	private int Type = 1;
+	private int Type = Type_Video;
 	private static final int Type_Photo = 0;
 	private static final int Type_Video = 1;
 	private LayoutInflater mInflater = null;
