@@ -96,8 +96,8 @@ public class FileList extends Activity {
 		case Type_Video:	//查找视频文件
 			// Video files are searched from the parent of the Photo folder, that is all of /Eloam
 			// and its subfolders.
-			File Photo_File = file.getParentFile();
-			checkVideo(Photo_File);
+			File Eloam_File = file.getParentFile();
+			checkVideo(Eloam_File);
 			break;
 
 		default:

@@ -72,17 +72,17 @@ public class PathConfig {
 	}
 	/**
 	 * Makes a per-recording folder Eloam/<stamp> and returns <folder>/<stamp> with no extension.
-	 * As a side effect it stores <stamp>.jpg as the thumbnail path that CreatePNG uses.
+	 * As a side effect it stores <stamp>.jpg as the thumbnail path that CreateJPG uses.
 	 */
-	public String VideoSetName(String bootname) {
-		String string;
+	public String VideoSetName(String rootPath) {
+		String stamp;
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyyMMddHHmmss");
         long current = System.currentTimeMillis();
 		Date curDate=new Date(current);
 		int res=(int)(current%1000/10);
-		string=simpleDateFormat.format(curDate)+String.format("%02d", res);
-		File f0 = new File(bootname + "/Eloam/");
-		File f2 = new File(bootname + "/Eloam/"+string);
+		stamp=simpleDateFormat.format(curDate)+String.format("%02d", res);
+		File f0 = new File(rootPath + "/Eloam/");
+		File f2 = new File(rootPath + "/Eloam/"+stamp);
 		if (!f0.exists()) {
 			f0.mkdirs();
 		}
@@ -90,16 +90,16 @@ public class PathConfig {
 			f2.mkdirs();
 
 		}
-		String vp = f2.getAbsolutePath() + "/" + string;
+		String vp = f2.getAbsolutePath() + "/" + stamp;
 		this.vpPath = vp + ".jpg";
 		return vp;
 	}
 	
 	/**
 	 * photoOrvideo 0 writes to the last photo path and any other value writes to the last video
-	 * thumbnail path. Despite the method name, the output is JPEG at quality 90.
+	 * thumbnail path. The output is JPEG at quality 90.
 	 */
-	public void CreatePNG(Bitmap src, int photoOrvideo) {
+	public void CreateJPG(Bitmap src, int photoOrvideo) {
 		
 		String path;
 		if(photoOrvideo==0){

@@ -230,10 +230,10 @@ public class Connect {
 		return curString.replace("\"", "").toLowerCase().startsWith("cvw");
 	}
 	/**
-	 * Despite the name, it returns true when the app's process is in the foreground, and false
+	 * Returns true when the app's process is in the foreground, and false
 	 * when the process list or package name is null.
 	 */
-	public boolean isBackground(){
+	public boolean isForeground(){
 		boolean res=false;
 		List<RunningAppProcessInfo> appProcesses=activityManager.getRunningAppProcesses();
 		String packageName=context.getPackageName();

@@ -62,7 +62,7 @@ public class Wifi {
 	private TextView Play_CM215_Record_Time=null;
 	private ImageView Play_CM215_Capture_Icon=null;
 	private ImageView Play_CM215_CamRecord_Icon=null;
-	private String BSSID = "192.168.10.123";
+	private String deviceIP = "192.168.10.123";
 	public DatagramSocket socket = null;
 	private InetAddress Inetaddress = null;
 	private Thread videoCaptureThread;
@@ -225,7 +225,7 @@ public class Wifi {
 			se.printStackTrace();
 		}
 		try {
-			Inetaddress = InetAddress.getByName(BSSID);
+			Inetaddress = InetAddress.getByName(deviceIP);
 			Log.e("", "Inetaddress create success!");
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -252,7 +252,7 @@ public class Wifi {
 							// once as a photo.
 							if(!has_photo_capture){
 								//第一次图像显示后保存
-								pathConfig.CreatePNG(bitmap,0);
+								pathConfig.CreateJPG(bitmap,0);
 								has_photo_capture=true;
 							}
 							if(has_record_start){
@@ -260,7 +260,7 @@ public class Wifi {
 								// image; StartRec resets the flag for each new recording.
 								if(!has_video_photo_capture){
 									has_video_photo_capture=true;
-									pathConfig.CreatePNG(bitmap,1);
+									pathConfig.CreateJPG(bitmap,1);
 								}
 								sendMessage(Set_Time);
 								InsertData(data, data.length);
