@@ -44,7 +44,7 @@ public class Play extends Activity {
 	@Override
 	protected void onCreate(Bundle Icicle) {
 		// Window features must be requested before setContentView below adds content, otherwise
-		// the framework throws, so this call has to stay ahead of line 52.
+		// the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);		
        	getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   

@@ -1,7 +1,7 @@
 package com.solrilia.newdemo.config;
 
 /**
- * Plain data holder with public fields and defaults. Nothing shown here reads num.
+ * Plain data holder with public fields and defaults.
  */
 public class MenuItem {
 	public boolean triangle=false;	//定义图标的显示
